@@ -82,7 +82,7 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
         holder.phone.setText(hcmc.getContact());
         holder.quantity.setText(hcmc.getQty());
         holder.status.setText(hcmc.getStatus());
-        holder.badge.setText(hcmc.getTrips() +" / "+ hcmc.getTrips());
+        holder.badge.setText(hcmc.getPickedtrips() +" / "+ hcmc.getTrips());
         holder.supplier.setText(hcmc.getSupplier());
 
 

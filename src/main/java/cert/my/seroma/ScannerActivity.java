@@ -276,7 +276,7 @@ public class ScannerActivity extends AppCompatActivity {
         loginSignup.startLoading(ScannerActivity.this);
         //our custom volley request
         VollyMultipartRequest volleyMultipartRequest = new VollyMultipartRequest(Request.Method.POST,
-                "https://api.example/apis/seromaapi/saveotherimage",
+                LoginSignupActivity.api("saveotherimage"),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -345,7 +345,7 @@ public class ScannerActivity extends AppCompatActivity {
         LoginSignupActivity loginSignup = new LoginSignupActivity();
         loginSignup.startLoading(ScannerActivity.this);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/apis/seromaapi/getdocuments",
+        StringRequest request = new StringRequest(Request.Method.POST, LoginSignupActivity.api("getdocuments"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
