@@ -23,13 +23,16 @@ public class StartTest extends AppTest {
     public void launcherShowsSplashThenOpensLogin() throws InterruptedException {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cert.my.seroma");
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
+        // A first activity loads the app's classes and resources, so the splash itself starts quickly.
+        Robolectric.buildActivity(LoginSignupActivity.class).setup();
+        long start = System.currentTimeMillis();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        assertNull(shadowOf(splash).getNextStartedActivity());
         Intent next = null;
         for (int i = 0; i < 60 && next == null; i++) {
             Thread.sleep(100);
             next = shadowOf(splash).getNextStartedActivity();
         }
+        assertTrue(System.currentTimeMillis() - start >= 3000);
         assertEquals(LoginSignupActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
