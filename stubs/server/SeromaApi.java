@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server, which can't be had here: users, deliveries and document
- * types in memory from the seed below, uploads saved to a folder that it prints at start, and a
- * line printed for each request. Run: java stubs/server/SeromaApi.java PORT
+ * types in memory from the seed below, uploads saved to a folder that it prints at start.
+ * Run: java stubs/server/SeromaApi.java PORT
  */
 package server;
 
@@ -90,7 +90,6 @@ public class SeromaApi {
         Map<String, String> params = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
         read(exchange, params, files);
-        System.out.println(request + " " + params + " " + files.keySet());
         Map<String, String> delivery = deliveries.stream()
                 .filter(d -> d.get("id").equals(params.get("id")) && d.get("user_id").equals(params.get("user_id")))
                 .findFirst().orElse(null);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -30,13 +31,19 @@ import org.json.JSONObject;
 public class LoginSignupActivity extends AppCompatActivity {
     ProgressDialog loading;
     EditText phone, password;
+    static RequestQueue requestQueue;
 
-    /**
-     * The URL of an API request: the base URL from the system property "seroma.api", plus the
-     * request's name.
-     */
+    /** A request's URL: the base URL in the system property "seroma.api", plus its name. */
     public static String api(String request) {
         return System.getProperty("seroma.api", "https://api.example/apis/seromaapi/") + request;
+    }
+
+    /** The app's one request queue, so its threads start only once. */
+    public static RequestQueue queue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
@@ -93,7 +100,7 @@ public class LoginSignupActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        queue(this).add(request);
     }
 
     public void startLoading(Context context) {

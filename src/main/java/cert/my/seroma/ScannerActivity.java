@@ -40,7 +40,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -149,6 +148,8 @@ public class ScannerActivity extends AppCompatActivity {
                 String id= catvalues.get(selectedItem);
                 if (spinner.getSelectedItemPosition() == 0) {
                     Toast.makeText(ScannerActivity.this, "Please select a document before submitting", Toast.LENGTH_SHORT).show();
+                }else if (photo1 == null) {
+                    Toast.makeText(ScannerActivity.this, "Please attach a photo before submitting", Toast.LENGTH_SHORT).show();
                 }else{
                     // photo1 is set only after a crop finishes and decodes. Until then it keeps
                     // its initial or previous value.
@@ -339,7 +340,7 @@ public class ScannerActivity extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //adding the request to volley
-        Volley.newRequestQueue(ScannerActivity.this).add(volleyMultipartRequest);
+        LoginSignupActivity.queue(ScannerActivity.this).add(volleyMultipartRequest);
     }
     void getsubBills(){
         LoginSignupActivity loginSignup = new LoginSignupActivity();
@@ -416,7 +417,7 @@ onBackPressed();
         request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(180),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = LoginSignupActivity.queue(this);
         queue.add(request);
     }
     /**

@@ -9,13 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
  * Shows the splash layout for three seconds, then opens the login screen.
  */
 public class SplashScreenActivity extends AppCompatActivity {
+    Thread timerThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         final int SPLASH_DURATION = 3000;
         final Intent intent = new Intent(this, LoginSignupActivity.class);
-        Thread timerThread = new Thread() {
+        timerThread = new Thread() {
             public void run() {
                 try{
                     // The wait runs off the main thread so the layout can draw.
@@ -32,5 +33,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerThread.interrupt();
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -133,6 +132,6 @@ public abstract class VollyMultipartRequest extends Request<NetworkResponse> {
         };
         // As in ScannerActivity: one slow attempt, never a second POST of the same upload.
         upload.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(180), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(context).add(upload);
+        LoginSignupActivity.queue(context).add(upload);
     }
 }

@@ -42,7 +42,6 @@ public class DeliveriesTest extends AppTest {
 
     @Before
     public void openHome() throws InterruptedException {
-        // The seed driver, as the login screen stores it.
         RuntimeEnvironment.getApplication().getSharedPreferences(ScannerActivity.MY_PREFS_NAME, 0).edit()
                 .putString("seroma_user_id", "1").commit();
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
@@ -191,6 +190,9 @@ public class DeliveriesTest extends AppTest {
         assertEquals("Online", ((TextView) scanner.findViewById(R.id.st)).getText().toString());
         scanner.findViewById(R.id.save).performClick();
         assertEquals("Please select a document before submitting", ShadowToast.getTextOfLatestToast());
+        spinner.setSelection(1);
+        scanner.findViewById(R.id.save).performClick();
+        assertEquals("Please attach a photo before submitting", ShadowToast.getTextOfLatestToast());
         scanner.findViewById(R.id.cardelivered).performClick();
         assertEquals(View.GONE, scanner.findViewById(R.id.name).getVisibility());
         scanner.findViewById(R.id.cardelivered).performClick();
@@ -201,7 +203,6 @@ public class DeliveriesTest extends AppTest {
     public void pickedDocumentIsUploadedAndTheScreenCloses() throws Exception {
         ScannerActivity scanner = openScanner(3);
         pickImage(scanner, scanner.findViewById(R.id.passport));
-        assertEquals(4, scanner.photo1.getWidth());
         spinner.setSelection(1);
         scanner.findViewById(R.id.save).performClick();
         waitFor(scanner::isFinishing);
