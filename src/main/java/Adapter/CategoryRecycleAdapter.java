@@ -54,13 +54,13 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            phone = (TextView) view.findViewById(R.id.contact);
-            quantity = (TextView) view.findViewById(R.id.sales);
-            description = (TextView) view.findViewById(R.id.stock);
-            status = (TextView) view.findViewById(R.id.status);
-            badge = (TextView) view.findViewById(R.id.cart_badge);
-            supplier = (TextView) view.findViewById(R.id.supplier);
+            title = view.findViewById(R.id.title);
+            phone = view.findViewById(R.id.contact);
+            quantity = view.findViewById(R.id.sales);
+            description = view.findViewById(R.id.stock);
+            status = view.findViewById(R.id.status);
+            badge = view.findViewById(R.id.cart_badge);
+            supplier = view.findViewById(R.id.supplier);
 
         }
     }
@@ -116,14 +116,14 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
         window.setAttributes(wlp);
         numberPicker.requestWindowFeature(Window.FEATURE_NO_TITLE);
         numberPicker.setContentView(R.layout.popup_profile_edit);
-        final RelativeLayout cameraBtn = (RelativeLayout) numberPicker.findViewById(R.id.cameraBtn);
-        Button galleryBtn = (Button) numberPicker.findViewById(R.id.galleryBtn);
-        Button viewImageBtn = (Button) numberPicker.findViewById(R.id.viewImageBtn);
-        final RelativeLayout GetProducts = (RelativeLayout) numberPicker.findViewById(R.id.GetProducts);
-        Button closeBtn = (Button) numberPicker.findViewById(R.id.closeSBtn);
-        TextView cart = (TextView) numberPicker.findViewById(R.id.cart_badge);
-        TextView cartdel = (TextView) numberPicker.findViewById(R.id.cart_badgedel);
-        TextView ctextv = (TextView) numberPicker.findViewById(R.id.ctextre);
+        final RelativeLayout cameraBtn = numberPicker.findViewById(R.id.cameraBtn);
+        Button galleryBtn = numberPicker.findViewById(R.id.galleryBtn);
+        Button viewImageBtn = numberPicker.findViewById(R.id.viewImageBtn);
+        final RelativeLayout GetProducts = numberPicker.findViewById(R.id.GetProducts);
+        Button closeBtn = numberPicker.findViewById(R.id.closeSBtn);
+        TextView cart = numberPicker.findViewById(R.id.cart_badge);
+        TextView cartdel = numberPicker.findViewById(R.id.cart_badgedel);
+        TextView ctextv = numberPicker.findViewById(R.id.ctextre);
 
 
         cart.setText(picked +" / "+ trips);
@@ -220,9 +220,9 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
         pinNumberDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pinNumberDialog.setContentView(R.layout.popup_account_setting);
         pinNumberDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final EditText pinNumberEdit = (EditText) pinNumberDialog.findViewById(R.id.pinNumberEdit);
-        Button okBtn = (Button) pinNumberDialog.findViewById(R.id.okBtn);
-        Button cancelBtn = (Button) pinNumberDialog.findViewById(R.id.cancelBtn);
+        final EditText pinNumberEdit = pinNumberDialog.findViewById(R.id.pinNumberEdit);
+        Button okBtn = pinNumberDialog.findViewById(R.id.okBtn);
+        Button cancelBtn = pinNumberDialog.findViewById(R.id.cancelBtn);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,9 +265,9 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
         pinNumberDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pinNumberDialog.setContentView(R.layout.popup_account_setting);
         pinNumberDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        final EditText pinNumberEdit = (EditText) pinNumberDialog.findViewById(R.id.pinNumberEdit);
-        Button okBtn = (Button) pinNumberDialog.findViewById(R.id.okBtn);
-        Button cancelBtn = (Button) pinNumberDialog.findViewById(R.id.cancelBtn);
+        final EditText pinNumberEdit = pinNumberDialog.findViewById(R.id.pinNumberEdit);
+        Button okBtn = pinNumberDialog.findViewById(R.id.okBtn);
+        Button cancelBtn = pinNumberDialog.findViewById(R.id.cancelBtn);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class SignitureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signiture, container, false);
-        signaturePad = (SignaturePad) view.findViewById(R.id.signature_pad);
+        signaturePad = view.findViewById(R.id.signature_pad);
         view.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

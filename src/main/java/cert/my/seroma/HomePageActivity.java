@@ -37,7 +37,7 @@ public class HomePageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
         user_id = getSharedPreferences(ScannerActivity.MY_PREFS_NAME, MODE_PRIVATE).getString("seroma_user_id", "");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

@@ -29,7 +29,7 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
         id = getIntent().getStringExtra("id");
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -100,16 +100,16 @@ public class ScannerActivity extends AppCompatActivity {
         user_id = prefs.getString("seroma_user_id", "");
         name = prefs.getString("seroma_name", "");
 
-        title =(TextView)findViewById(R.id.title);
-        carname =(EditText)findViewById(R.id.name);
-        save =(Button)findViewById(R.id.save);
+        title = findViewById(R.id.title);
+        carname = findViewById(R.id.name);
+        save = findViewById(R.id.save);
         // Sent as "id" with both requests and used in the uploaded file name.
         deliveryid=getIntent().getStringExtra("id");
         title.setText("Upload a Document");
 
-        carde =(CheckBox) findViewById(R.id.cardelivered);
-        spinner=(Spinner)findViewById(R.id.payitemspinner);
-        stus =(TextView)findViewById(R.id.st);
+        carde = findViewById(R.id.cardelivered);
+        spinner = findViewById(R.id.payitemspinner);
+        stus = findViewById(R.id.st);
         isInternetAvailable();
         carde.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -158,7 +158,7 @@ public class ScannerActivity extends AppCompatActivity {
             }
         });
 
-        passport = (ImageView) findViewById(R.id.passport);
+        passport = findViewById(R.id.passport);
         checkPermission(Manifest.permission.CAMERA,
                 CAMERA_PERMISSION_CODE);
 

@@ -46,7 +46,7 @@ public class DeliveriesTest extends AppTest {
                 .putString("seroma_user_id", "1").commit();
         controller = Robolectric.buildActivity(HomePageActivity.class).setup();
         home = controller.get();
-        list = (RecyclerView) home.findViewById(R.id.recyclerView);
+        list = home.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 2);
     }
 
@@ -89,7 +89,7 @@ public class DeliveriesTest extends AppTest {
     ScannerActivity openScanner(int types) throws InterruptedException {
         open(0).findViewById(R.id.galleryBtn).performClick();
         ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        spinner = (Spinner) scanner.findViewById(R.id.payitemspinner);
+        spinner = scanner.findViewById(R.id.payitemspinner);
         waitFor(() -> spinner.getCount() == types);
         return scanner;
     }
