@@ -175,7 +175,7 @@ public class ScannerActivity extends AppCompatActivity {
         });
 
         // The spinner stays empty until this request fills it.
-        getsubBills();
+        getDocuments();
     }
 
     @Override
@@ -270,9 +270,9 @@ public class ScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * car is the document type id taken from catvalues.
+     * documentType is the id taken from catvalues.
      */
-    private void uploadBitmap(final Bitmap bitmap,String car) {
+    private void uploadBitmap(final Bitmap bitmap,String documentType) {
         LoginSignupActivity loginSignup = new LoginSignupActivity();
         loginSignup.startLoading(ScannerActivity.this);
         //our custom volley request
@@ -312,7 +312,7 @@ public class ScannerActivity extends AppCompatActivity {
 
                 params.put("id",deliveryid);
                 params.put("user_id",user_id);
-                params.put("document",car);
+                params.put("document",documentType);
                 params.put("request","saveotherimage");
                 Log.d("jj", "getParams: "+params);
                 return params;
@@ -327,7 +327,7 @@ public class ScannerActivity extends AppCompatActivity {
                 // The timestamp keeps repeated uploads from sharing a name. For example, id "42",
                 // type "3" and time 1234 give "Doc_42_3_1234.png".
                 long imagename = System.currentTimeMillis();
-                String storagePath = deliveryid+"_"+car+"_"+imagename;
+                String storagePath = deliveryid+"_"+documentType+"_"+imagename;
                 params.put("image", new DataPart("Doc_"+storagePath+".png", getFileDataFromDrawable(bitmap)));
                 Log.d("jj 2", "getParams: "+params);
                 return params;
@@ -342,7 +342,7 @@ public class ScannerActivity extends AppCompatActivity {
         //adding the request to volley
         LoginSignupActivity.queue(ScannerActivity.this).add(volleyMultipartRequest);
     }
-    void getsubBills(){
+    void getDocuments(){
         LoginSignupActivity loginSignup = new LoginSignupActivity();
         loginSignup.startLoading(ScannerActivity.this);
 
@@ -358,28 +358,28 @@ public class ScannerActivity extends AppCompatActivity {
                             // The placeholder is added before the server entries so it sits at
                             // position 0.
                             categories.add(narrative);
-                            JSONArray services=jsonObject.getJSONArray("documents");
-                            Log.e("jj","services: "+services);
+                            JSONArray documents=jsonObject.getJSONArray("documents");
+                            Log.e("jj","documents: "+documents);
                             // An empty document list closes the screen, because nothing could be
                             // chosen.
-                            if (services.length()==0){
+                            if (documents.length()==0){
 
                                 Toast.makeText(ScannerActivity.this, "Connection failed", Toast.LENGTH_SHORT).show();
                                 onBackPressed();
 
                             }else {
-                                for (int x = 0; x < services.length(); x++) {
+                                for (int x = 0; x < documents.length(); x++) {
                                     // If two entries share a name, both appear in the spinner but
                                     // catvalues keeps only the later id.
-                                    String category = ((JSONObject) services.get(x)).getString("name");
+                                    String category = ((JSONObject) documents.get(x)).getString("name");
 
-                                    String category_id = ((JSONObject) services.get(x)).getString("id");
+                                    String category_id = ((JSONObject) documents.get(x)).getString("id");
                                     categories.add(category);
                                     catvalues.put(category, category_id);
                                 }
-                                ArrayAdapter<String> typeAdaper = new ArrayAdapter<>(ScannerActivity.this, android.R.layout.simple_spinner_item, categories);
-                                typeAdaper.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                spinner.setAdapter(typeAdaper);
+                                ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(ScannerActivity.this, android.R.layout.simple_spinner_item, categories);
+                                typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spinner.setAdapter(typeAdapter);
                                 if (spinner.getCount() == 0) {
 
                                     Toast.makeText(ScannerActivity.this, "Connection  Failed", Toast.LENGTH_SHORT).show();
