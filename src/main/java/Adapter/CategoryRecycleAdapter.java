@@ -40,12 +40,12 @@ import fragment.SignitureSupplierFragment;
 import java.util.List;
 
 public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycleAdapter.MyViewHolder> {
-    private List<HomeCategoryModelClass> OfferList;
+    private List<HomeCategoryModelClass> deliveryList;
     Fragment fragment;
     Dialog pinNumberDialog;
     Context context;
-    public CategoryRecycleAdapter(Context context, List<HomeCategoryModelClass> OfferList) {
-        this.OfferList = OfferList;
+    public CategoryRecycleAdapter(Context context, List<HomeCategoryModelClass> deliveryList) {
+        this.deliveryList = deliveryList;
         this.context = context;
     }
 
@@ -76,7 +76,7 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        HomeCategoryModelClass hcmc = OfferList.get(position);
+        HomeCategoryModelClass hcmc = deliveryList.get(position);
         holder.title.setText(hcmc.getTitle());
         holder.description.setText(hcmc.getDesc());
         holder.phone.setText(hcmc.getContact());
@@ -90,10 +90,10 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
             @Override
             public void onClick(View view) {
 
-                selectNumberDialog(OfferList.get(position).getTrips().toString(),OfferList.get(position).getPickedtrips().toString()
-                        ,OfferList.get(position).getDeltrips().toString(),OfferList.get(position).getContact().toString(),
-                        OfferList.get(position).getId().toString(),OfferList.get(position).getCode().toString(),OfferList.get(position).getNumstatus(),
-                        OfferList.get(position).getScode()
+                showDeliveryDialog(deliveryList.get(position).getTrips().toString(),deliveryList.get(position).getPickedtrips().toString()
+                        ,deliveryList.get(position).getDeltrips().toString(),deliveryList.get(position).getContact().toString(),
+                        deliveryList.get(position).getId().toString(),deliveryList.get(position).getCode().toString(),deliveryList.get(position).getNumstatus(),
+                        deliveryList.get(position).getScode()
 
                 );
             }
@@ -103,10 +103,10 @@ public class CategoryRecycleAdapter extends RecyclerView.Adapter<CategoryRecycle
 
     @Override
     public int getItemCount() {
-        return OfferList.size();
+        return deliveryList.size();
     }
 
-    void selectNumberDialog(String trips, String picked, String delivered, String number, String id, String code, String numstatus, String scode) {
+    void showDeliveryDialog(String trips, String picked, String delivered, String number, String id, String code, String numstatus, String scode) {
         final Dialog numberPicker = new Dialog(context);
         numberPicker.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         Window window = numberPicker.getWindow();
