@@ -87,7 +87,7 @@ public class ScannerActivity extends AppCompatActivity {
      * Always added as spinner entry 0 and never put in catvalues. Position 0 therefore means that
      * no document type was chosen.
      */
-    String narrative="Tap to Select Document type";
+    String placeholder="Tap to Select Document type";
     SharedPreferences prefs;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +221,6 @@ public class ScannerActivity extends AppCompatActivity {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Log.d("jj","onActivityResult: "+ 10+" "+result.getError());
-                Exception error = result.getError();
             }
         }
     }
@@ -357,7 +356,7 @@ public class ScannerActivity extends AppCompatActivity {
 
                             // The placeholder is added before the server entries so it sits at
                             // position 0.
-                            categories.add(narrative);
+                            categories.add(placeholder);
                             JSONArray documents=jsonObject.getJSONArray("documents");
                             Log.e("jj","documents: "+documents);
                             // An empty document list closes the screen, because nothing could be
